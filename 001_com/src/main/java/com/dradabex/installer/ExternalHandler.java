@@ -1,0 +1,12 @@
+package com.dradabex.installer;
+
+/**
+ * Callbacks toward the user side: waiting screen, status text and HTTP credentials.
+ */
+public interface ExternalHandler {
+  
+  void displayWaitingScreen();
+  void updateMessage(String message);
+  HttpAuth requestHttpAuth();
+  
+}

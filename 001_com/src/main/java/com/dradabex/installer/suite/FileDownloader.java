@@ -1,0 +1,240 @@
+package com.dradabex.installer.suite;
+
+import com.dradabex.installer.Cancelable;
+import com.dradabex.util.Base64;
+import com.dradabex.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Properties;
+
+/**
+ * A downloader that gives support to HTTP Basic Authentication,
+ * HTTP redirections and proxy use requests.
+ */
+public class FileDownloader implements Cancelable {
+	/**
+	 * JAD media type
+	 */
+	private static final String MIME_JAD = "text/vnd.sun.j2me.app-descriptor";
+
+	/**
+	 * JAR media type
+	 */
+	private static final String MIME_JAR = "application/java-archive";
+
+	/**
+	 * <code>true</code> if the download is canceled
+	 */
+	private boolean canceled = false;
+
+	/**
+	 * Downloads the file at the specified URL at the specified directory.
+	 * If <code>null</code> is returned the downloading was canceled.
+	 *
+	 * @param urlString URL which contains file location.
+	 * @param folder    Directory where the file should be put at.
+	 *
+	 * @return A <code>File</code> which points to the downloaded file.
+	 *
+	 * @throws HttpAuthException If the server requires authentication.
+	 * @throws IOException       If an error occurs during downloading.
+	 */
+	public File download(String urlString, File folder)
+					throws HttpAuthException, IOException {
+		return download(urlString, folder, null, null);
+	}
+
+	/**
+	 * Downloads the file at the specified URL at the specified directory.
+	 * If <code>null</code> is returned the downloading was canceled.
+	 *
+	 * @param urlString URL which contains file location.
+	 * @param folder    Directory where the file should be put at.
+	 * @param userName  HTTP Basic Authentication username.
+	 * @param password  HTTP Basic Authentication password.
+	 *
+	 * @return A <code>File</code> which points to the downloaded file.
+	 *
+	 * @throws HttpAuthException If it's unable to login to HTTP Basic Auth.
+	 * @throws IOException       If an error occurs during downloading.
+	 */
+	public File download(String urlString, File folder,
+						String userName, String password)
+					throws HttpAuthException, IOException {
+		
+		if (canceled) return null;
+
+		String mUrlString = urlString;
+		
+		int rc = 0;
+
+		HttpURLConnection http = (HttpURLConnection) new URL(mUrlString).openConnection();
+		http.setRequestMethod ("GET");
+
+		if (userName != null) {
+			// Sets basic auth
+			String userInfo = userName + ":" + password;
+			String userInfoBase64 = Base64.encode(userInfo.getBytes("UTF-8"), "UTF-8");
+			String auth = "Basic " + userInfoBase64;
+
+			http.setRequestProperty("Authorization", auth);
+		}
+			
+		rc = http.getResponseCode();
+
+		switch(rc) {
+
+			case 200: {
+				// Returns the file downloaded
+				return writeToFile(mUrlString, http, folder);
+			}
+
+			// 300 Multiple Choices
+			// 301 Moved Permanently
+			// 302 Found
+			// 303 See Other
+			// 307 Temporary Redirect
+			case 303:
+			case 307:
+			case 301:
+			case 302:
+			case 300: {
+				// Gets the connection to follow but with a new URL
+				mUrlString = http.getHeaderField ( "Location" );
+				if (mUrlString == null) {
+					http.disconnect();
+					throw new IOException();
+				}
+
+				// Resolve a server relative location against the current URL
+				if (!mUrlString.startsWith("http://")) {
+					mUrlString = new URL(http.getURL(), mUrlString).toString();
+				}
+					
+				http.disconnect();
+
+				// Download again!
+				return download(mUrlString, folder, userName, password);
+			} 
+			
+			// Use proxy
+			case 305: {
+				mUrlString = http.getHeaderField ( "Location" );
+				http.disconnect();
+
+				// Configure the proxy to the system properties
+				URL proxy = new URL(mUrlString);
+
+				Properties orignalProps = (Properties) (System.getProperties()).clone ();
+				System.getProperties().put("proxySet", "true");
+				System.getProperties().put("http.proxyHost", proxy.getHost());
+				System.getProperties().put("http.proxyPort", "" + proxy.getPort());
+
+				try {
+					return download(urlString, folder, userName, password);
+				} finally {
+					System.setProperties(orignalProps);
+				}
+			}
+
+			// Unauthorized
+			case 401: {
+				throw new HttpAuthException();
+			}
+
+			default:
+				throw new IOException();
+		}
+	}
+
+	/**
+	 * Cancels the downloading process. The download() method will return
+	 * <code>null</code>.
+	 */
+	@Override
+	public void cancel() {
+		canceled = true;
+	}
+
+	/**
+	 * Writes a file downloaded to the disk using the URL and
+	 * HTTP connection.
+	 *
+	 * @param urlString URL which contains file location.
+	 * @param http      An open connection with the requested file.
+	 * @param dir       Directory where the file should be put at.
+	 *
+	 * @return A <code>File</code> which points to the downloaded file, or
+	 *         <code>null</code> if the download was canceled.
+	 *
+	 * @throws IOException If it's unable to write the file.
+	 */
+	private File writeToFile(String urlString, HttpURLConnection http, File dir)
+					throws IOException {
+						
+		File dest;
+		int iPos = urlString.lastIndexOf("/");
+
+		// Without parameters after the file name the name is taken from the URL,
+		// otherwise a temporary file with a suffix matching the content type is used
+		if (urlString.indexOf('?', iPos) == -1) {
+			String name = urlString.substring(iPos+1).trim();
+			if (!isPlainFileName(name)) {
+				if (Log.ON) Log.warn("Invalid file name.");
+				http.disconnect();
+				throw new IOException();
+			}
+			dest = new File(dir, name);
+		} else if (http.getContentType().indexOf(MIME_JAD) != -1) {
+			dest = File.createTempFile("tmp", ".jad", dir);
+		} else if (http.getContentType().indexOf(MIME_JAR) != -1) {
+			dest = File.createTempFile("tmp", ".jar", dir);
+		} else {
+			if (Log.ON) Log.warn("Only jar and jad are accepted.");
+			throw new IOException();
+		}
+		
+
+		FileOutputStream fout = new FileOutputStream(dest);
+		InputStream is = http.getInputStream();
+		byte[] buf = new byte[1024];
+		// fill buffer
+		int len = is.read(buf);
+		while (len != -1 && !canceled) {
+			fout.write(buf,0,len);
+			len = is.read(buf);
+		}
+
+		if (canceled) {
+			dest = null;
+		}
+
+		is.close(); 
+		fout.close();
+		http.disconnect();
+
+		return dest;
+	}
+
+	/**
+	 * Tells whether the name denotes a single file entry directly inside
+	 * a directory.
+	 *
+	 * @param name The file name to check.
+	 *
+	 * @return <code>true</code> if the name has no separators and is not
+	 *         empty, "." or "..".
+	 */
+	private static boolean isPlainFileName(String name) {
+		return name.length() > 0
+				&& !name.equals(".") && !name.equals("..")
+				&& name.indexOf('/') == -1
+				&& name.indexOf('\\') == -1
+				&& name.indexOf(File.separatorChar) == -1;
+	}
+}
