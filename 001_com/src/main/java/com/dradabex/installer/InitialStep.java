@@ -89,6 +89,9 @@ public class InitialStep implements InstallStep, Cancelable {
         jarProps = parser.parse(getManifest(jar.getFile()), false);
         jar.setProps(jarProps);
       }
+    } catch (InstallException e) {
+      // Already the type callers expect; a cancel keeps its InstallCanceledException.
+      throw e;
     } catch (Exception e) {
       // Download, zip and parse failures are all wrapped, so callers only see InstallException. If
       // neither a file nor a URL is set, the jar file stays null.
@@ -194,6 +197,10 @@ public class InitialStep implements InstallStep, Cancelable {
       }
     } catch (IOException ie) {
       throw new InstallException(ie);
+    }
+    // The downloader gives null once it has been canceled.
+    if (file == null) {
+      throw new InstallCanceledException();
     }
     return file;
   }

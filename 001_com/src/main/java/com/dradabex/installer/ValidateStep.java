@@ -5,7 +5,7 @@ import com.dradabex.util.StringUtils;
 
 import java.util.Hashtable;
 
-public class ValidateStep implements InstallStep {
+public class ValidateStep implements InstallStep, Cancelable {
   
   PropsValidator validator;
   private InstallInfo info;

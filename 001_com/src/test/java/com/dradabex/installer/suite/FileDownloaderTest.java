@@ -1,0 +1,75 @@
+package com.dradabex.installer.suite;
+
+import static com.dradabex.installer.Suites.respond;
+import static com.dradabex.installer.Suites.url;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dradabex.installer.Suites;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FileDownloaderTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private HttpServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = Suites.server();
+        // Answers 200 only to the Basic credentials of user "midp" with password "secret".
+        server.createContext("/private/app.jar", ex -> {
+            boolean authorized = ("Basic " + java.util.Base64.getEncoder().encodeToString(
+                "midp:secret".getBytes(StandardCharsets.UTF_8))).equals(ex.getRequestHeaders().getFirst("Authorization"));
+            respond(ex, authorized ? 200 : 401, Collections.<String, String>emptyMap(),
+                authorized ? new byte[] {1, 2, 3} : new byte[0]);
+        });
+        server.createContext("/get", ex -> respond(ex, 200,
+            Collections.singletonMap("Content-Type", Suites.JAD_TYPE), "MIDlet-Name: Demo".getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/gone.jad", ex -> respond(ex, 410, Collections.<String, String>emptyMap(), new byte[0]));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    @Test
+    public void unauthorizedThrowsHttpAuthExceptionAndBasicAuthIsSent() throws Exception {
+        FileDownloader downloader = new FileDownloader();
+        try {
+            downloader.download(url(server, "/private/app.jar"), folder.getRoot());
+            fail();
+        } catch (HttpAuthException expected) {
+        }
+        File file = downloader.download(url(server, "/private/app.jar"), folder.getRoot(), "midp", "secret");
+        assertTrue(file.getName().equals("app.jar"));
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void urlWithQueryIsSavedByContentType() throws Exception {
+        File file = new FileDownloader().download(url(server, "/get?id=7"), folder.getRoot());
+        assertTrue(file.getName().endsWith(".jad"));
+        assertTrue(file.getParentFile().equals(folder.getRoot()));
+    }
+
+    @Test(expected = IOException.class)
+    public void unknownStatusThrowsIOException() throws Exception {
+        new FileDownloader().download(url(server, "/gone.jad"), folder.getRoot());
+    }
+}
