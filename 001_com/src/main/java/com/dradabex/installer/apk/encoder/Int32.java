@@ -1,7 +1,9 @@
 package com.dradabex.installer.apk.encoder;
 
 /**
- * A 4-byte value, written little-endian as the chunk formats want it. Ordered by value.
+ * A 4-byte value, written little-endian as the chunk formats want it. Ordered as the unsigned
+ * 32-bit value those formats hold, so resource ids (0x01......) come before keys counted up from
+ * 0x80000000.
  */
 public class Int32 implements Block, Comparable<Int32> {
 
@@ -20,6 +22,6 @@ public class Int32 implements Block, Comparable<Int32> {
 	}
 
 	public int compareTo(Int32 other) {
-		return Integer.compare(value, other.value);
+		return Integer.compareUnsigned(value, other.value);
 	}
 }

@@ -145,14 +145,14 @@ public class XMLNode
 		if ( this.type == XMLNode.TYPE_NAMESPACE )
 		{
 			sb.append( "xmlns:" + this.nsPrefix + "=\"" + this.nsUri + "\"\n" );
+			for ( int i = 0; i < this.children.size(); i++ )
+			{
+				sb.append( serializeElement( this.children.elementAt( i ), 0 ) );
+			}
 		}
 		else
 		{
 			sb.append( serializeElement( this, 0 ) );
-		}
-		for ( int i = 0; i < this.children.size(); i++ )
-		{
-			sb.append( serializeElement( this.children.elementAt( i ), 0 ) );
 		}
 		return sb.toString();
 	}
@@ -181,7 +181,7 @@ public class XMLNode
 			sb.append( ">\n" );
 			for ( int i = 0; i < p.children.size(); i++ )
 			{
-				serializeElement( p.children.elementAt( i ), tabs + 1 );
+				sb.append( serializeElement( p.children.elementAt( i ), tabs + 1 ) );
 			}
 			for ( int i = 0; i < tabs; i++ )
 				sb.append( "  " );
