@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.util.Log;
 
 /**
@@ -84,12 +85,18 @@ public class UAStringReceiver extends BroadcastReceiver {
         return str;
     }
     
-    // Only logs the data; no conversion is done, so this always returns null.
+    // The blob is a marshalled Bundle.
     private Bundle byteArray2Bundle(byte[] arg)  
     {  
-        Bundle bundle = null;  
         // A null blob throws here, and the caller's catch returns null.
         Log.d(TAG, arg.toString());  
-        return bundle;  
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.unmarshall(arg, 0, arg.length);
+            parcel.setDataPosition(0);
+            return parcel.readBundle();
+        } finally {
+            parcel.recycle();
+        }
     }     
 }
