@@ -1,39 +1,8 @@
 package com.dradabex.installer;
 
-import java.io.File;
-import java.util.Hashtable;
-
 /**
- * Holds the .jad file, its URL and its properties; all stay null until set.
+ * The suite's .jad: its file, URL and properties.
  */
-public class JadInfo {
-  
-  private File file;
-  private String url;
-  private Hashtable<String, String> props;
-  
-  public File getFile() {
-    return file;
-  }
-
-  public void setFile(File file) {
-    this.file = file;
-  }
-  
-  public String getUrl() {
-    return url;
-  }
-
-  public void setUrl(String url) {
-    this.url = url;
-  }
-  
-  public Hashtable<String, String> getProps() {
-    return props;
-  }
-
-  public void setProps(Hashtable<String, String> props) {
-    this.props = props;
-  }
+public class JadInfo extends SuiteFileInfo {
   
 }
