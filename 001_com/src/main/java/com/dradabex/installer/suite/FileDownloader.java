@@ -75,6 +75,7 @@ public class FileDownloader implements Cancelable {
 
 		HttpURLConnection http = (HttpURLConnection) new URL(mUrlString).openConnection();
 		http.setRequestMethod ("GET");
+		http.setInstanceFollowRedirects(false);
 
 		if (userName != null) {
 			// Sets basic auth
@@ -178,7 +179,7 @@ public class FileDownloader implements Cancelable {
 					throws IOException {
 						
 		File dest;
-		int iPos = urlString.lastIndexOf("/");
+		int iPos = urlString.split("\\?", 2)[0].lastIndexOf("/");
 
 		// Without parameters after the file name the name is taken from the URL,
 		// otherwise a temporary file with a suffix matching the content type is used

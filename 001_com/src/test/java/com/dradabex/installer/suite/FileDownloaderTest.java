@@ -3,6 +3,7 @@ package com.dradabex.installer.suite;
 import static com.dradabex.installer.Suites.respond;
 import static com.dradabex.installer.Suites.url;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -40,6 +41,10 @@ public class FileDownloaderTest {
         });
         server.createContext("/get", ex -> respond(ex, 200,
             Collections.singletonMap("Content-Type", Suites.JAD_TYPE), "MIDlet-Name: Demo".getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/latest", ex -> respond(ex, 302,
+            Collections.singletonMap("Location", "/alpha.jar"), new byte[0]));
+        server.createContext("/alpha.jar", ex -> respond(ex, 200,
+            Collections.<String, String>emptyMap(), new byte[] {4, 5}));
         server.createContext("/gone.jad", ex -> respond(ex, 410, Collections.<String, String>emptyMap(), new byte[0]));
     }
 
@@ -62,10 +67,41 @@ public class FileDownloaderTest {
     }
 
     @Test
-    public void urlWithQueryIsSavedByContentType() throws Exception {
-        File file = new FileDownloader().download(url(server, "/get?id=7"), folder.getRoot());
+    public void fileIsNamedFromTheUrlItCameFrom() throws Exception {
+        // A redirect is followed by the downloader itself, which names the file from the new URL.
+        File file = new FileDownloader().download(url(server, "/latest"), folder.getRoot());
+        assertEquals("alpha.jar", file.getName());
+        assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(file.toPath()));
+
+        // A query, even one holding '/', makes a temporary file named by content type.
+        file = new FileDownloader().download(url(server, "/get?suite=alpha&from=games/new"), folder.getRoot());
         assertTrue(file.getName().endsWith(".jad"));
         assertTrue(file.getParentFile().equals(folder.getRoot()));
+    }
+
+    @Test
+    public void useProxyGoesThroughTheProxyItsLocationNames() throws Exception {
+        final String target = url(server, "/via-proxy/app.jar");
+        // The proxy answers only a request for the whole URL, as a client sends it to a proxy.
+        HttpServer proxy = Suites.server();
+        proxy.createContext("/", ex -> respond(ex, target.equals(ex.getRequestURI().toString()) ? 200 : 400,
+            Collections.<String, String>emptyMap(), new byte[] {6}));
+        server.createContext("/via-proxy/app.jar", ex -> respond(ex, 305,
+            Collections.singletonMap("Location", url(proxy, "/")), new byte[0]));
+        // Java leaves 127.* out of proxying unless http.nonProxyHosts says otherwise.
+        String nonProxyHosts = System.setProperty("http.nonProxyHosts", "");
+        try {
+            File file = new FileDownloader().download(target, folder.getRoot());
+            assertEquals("app.jar", file.getName());
+            assertArrayEquals(new byte[] {6}, Files.readAllBytes(file.toPath()));
+        } finally {
+            if (nonProxyHosts == null) {
+                System.clearProperty("http.nonProxyHosts");
+            } else {
+                System.setProperty("http.nonProxyHosts", nonProxyHosts);
+            }
+            proxy.stop(0);
+        }
     }
 
     @Test(expected = IOException.class)
