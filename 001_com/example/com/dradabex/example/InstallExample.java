@@ -1,7 +1,9 @@
 package com.dradabex.example;
 
 import com.dradabex.installer.CleanupStep;
+import com.dradabex.installer.ExternalHandler;
 import com.dradabex.installer.GenerateWrapperStep;
+import com.dradabex.installer.HttpAuth;
 import com.dradabex.installer.InitialStep;
 import com.dradabex.installer.InstallException;
 import com.dradabex.installer.InstallInfo;
@@ -10,7 +12,10 @@ import com.dradabex.installer.InstallStepProvider;
 import com.dradabex.installer.Installer;
 import com.dradabex.installer.ValidateStep;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * Installs a MIDlet suite with the com.dradabex library, doing the caller's part: a step provider.
@@ -21,7 +26,8 @@ public class InstallExample {
 
   /**
    * Hands out InitialStep, ValidateStep, GenerateWrapperStep and CleanupStep in that order; its
-   * cleanup empties the temporary folder as CleanupStep does.
+   * cleanup empties the temporary folder as CleanupStep does. InitialStep asks the handler, if
+   * any, for HTTP credentials.
    */
   public static class SuiteStepProvider implements InstallStepProvider {
     private final InstallInfo info;
@@ -29,8 +35,12 @@ public class InstallExample {
     private int next = 0;
 
     public SuiteStepProvider(InstallInfo info) {
+      this(info, null);
+    }
+
+    public SuiteStepProvider(InstallInfo info, ExternalHandler handler) {
       this.info = info;
-      this.steps = new InstallStep[] {new InitialStep(info), new ValidateStep(info),
+      this.steps = new InstallStep[] {new InitialStep(info, handler), new ValidateStep(info),
           new GenerateWrapperStep(info), new CleanupStep(info)};
     }
 
@@ -70,6 +80,34 @@ public class InstallExample {
     return info;
   }
 
+  /**
+   * The user side on the console: asks for a user name and password when a server wants them.
+   */
+  static class ConsoleHandler implements ExternalHandler {
+    private final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+
+    public void displayWaitingScreen() {
+    }
+
+    public void updateMessage(String message) {
+      System.out.println(message);
+    }
+
+    public HttpAuth requestHttpAuth() {
+      try {
+        System.out.print("The server asks for a login.\nUser: ");
+        System.out.flush();
+        String user = in.readLine();
+        System.out.print("Password: ");
+        System.out.flush();
+        String password = in.readLine();
+        return user == null || password == null ? null : new HttpAuth(user, password);
+      } catch (IOException e) {
+        return null;
+      }
+    }
+  }
+
   public static void main(String[] args) {
     if (args.length != 2) {
       System.err.println("Usage: InstallExample <.jad or .jar, path or http URL> <output folder>");
@@ -77,7 +115,7 @@ public class InstallExample {
     }
     InstallInfo info = newInstallInfo(args[0], new File(args[1]));
     try {
-      new Installer(new SuiteStepProvider(info)).start();
+      new Installer(new SuiteStepProvider(info, new ConsoleHandler())).start();
     } catch (InstallException e) {
       System.out.println("Install failed: " + e);
       if (e.getCause() != null) {

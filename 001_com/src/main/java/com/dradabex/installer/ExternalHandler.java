@@ -7,6 +7,9 @@ public interface ExternalHandler {
   
   void displayWaitingScreen();
   void updateMessage(String message);
+  /**
+   * Asks the user for HTTP credentials; null when none are given.
+   */
   HttpAuth requestHttpAuth();
   
 }

@@ -24,11 +24,20 @@ public class InitialStep implements InstallStep, Cancelable {
   private InstallInfo info;
   private FileDownloader downloader;
   private PropsParser parser;
+  private ExternalHandler handler;
   
   public InitialStep(InstallInfo info) {
+    this(info, null);
+  }
+
+  /**
+   * The handler is asked for credentials when a server requires HTTP authentication.
+   */
+  public InitialStep(InstallInfo info, ExternalHandler handler) {
     this.info = info;
     this.downloader = new FileDownloader();
     this.parser = new PropsParser();
+    this.handler = handler;
   }
 
   public void execute() throws InstallException {
@@ -111,8 +120,9 @@ public class InitialStep implements InstallStep, Cancelable {
     InputStream is = null;
     FileOutputStream fout = null;
     File manFile = null;
+    ZipFile zip = null;
     try {
-      ZipFile zip = new ZipFile(jarFile);
+      zip = new ZipFile(jarFile);
       // Extract .manifest file
       is = zip.getInputStream(zip.getEntry(MANIFEST_NAME));
       // Write .manifest to temporary file
@@ -131,6 +141,9 @@ public class InitialStep implements InstallStep, Cancelable {
       }
       if (fout != null) {
         fout.close();
+      }
+      if (zip != null) {
+        zip.close();
       }
     }
     return manFile;
@@ -179,19 +192,22 @@ public class InitialStep implements InstallStep, Cancelable {
   }
   
   /**
-   * Tries once without credentials; on HttpAuthException it retries exactly once with credentials.
-   * Other IO failures are wrapped.
+   * Tries once without credentials; on HttpAuthException it asks the handler for credentials and
+   * retries exactly once with them. Without a handler or credentials the HttpAuthException is
+   * wrapped, as are other IO failures.
    */
   private File doDownload(String url) throws InstallException {
     File file = null;
-    String user = "";
-    String pass = "";
     try {
       file = downloader.download(url, info.getTmpFolder());
     } catch (HttpAuthException e) {
+      HttpAuth auth = handler == null ? null : handler.requestHttpAuth();
+      if (auth == null) {
+        throw new InstallException(e);
+      }
       // Retry with credentials
       try {
-        file = downloader.download(url, info.getTmpFolder(), user, pass);
+        file = downloader.download(url, info.getTmpFolder(), auth.getUserName(), auth.getPassword());
       } catch (Exception e1) {
         throw new InstallException(e1);
       }

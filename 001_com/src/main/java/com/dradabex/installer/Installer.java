@@ -49,8 +49,10 @@ public class Installer {
       // If cleanup itself throws, that exception replaces the original one.
       throw e;
     } finally {
-      currentStep = null;
-      started = false;
+      synchronized (mutex) {
+        currentStep = null;
+        started = false;
+      }
     }
   }
   

@@ -40,7 +40,7 @@ public class Base64 {
         byte[] out = new byte[lengthOfOut];
         int rest = 0;
         // Strips trailing whitespace and '=' from len, counting each '=' as padding.
-        while(true) {
+        while(len > 0) {
             byte last_byte = in[len - 1];
             if(last_byte == '\n' ||
                     last_byte == '\r' ||

@@ -98,6 +98,10 @@ public class SysUtils {
         } else {
             jarLibs = new File[0];
         }
+        // A missing optional package folder lists nothing
+        if (jarLibs == null) {
+            jarLibs = new File[0];
+        }
         URL[] jarUrlsToLoad = new URL[jarLibs.length + 1];
         // The main jar comes first in the search order.
         jarUrlsToLoad[0] = jarFile.toURI().toURL();
@@ -116,8 +120,7 @@ public class SysUtils {
      * Returns null when the jar has no manifest, has no Main-Class attribute, or cannot be read.
      */
     public static String getMainClassFromJarManifest(File jarFile) {
-        try {
-            JarFile jf = new JarFile(jarFile);
+        try (JarFile jf = new JarFile(jarFile)) {
             Manifest manifest = jf.getManifest();
             if (manifest != null) {
                 Attributes mainAttr = manifest.getMainAttributes();

@@ -28,9 +28,19 @@ public class FileDownloader implements Cancelable {
 	private static final String MIME_JAR = "application/java-archive";
 
 	/**
+	 * Most redirections and proxy use requests followed for one download
+	 */
+	private static final int MAX_REDIRECTS = 20;
+
+	/**
 	 * <code>true</code> if the download is canceled
 	 */
-	private boolean canceled = false;
+	private volatile boolean canceled = false;
+
+	/**
+	 * Redirections and proxy use requests followed so far in the running download
+	 */
+	private int redirects = 0;
 
 	/**
 	 * Downloads the file at the specified URL at the specified directory.
@@ -116,11 +126,21 @@ public class FileDownloader implements Cancelable {
 				if (!mUrlString.startsWith("http://")) {
 					mUrlString = new URL(http.getURL(), mUrlString).toString();
 				}
+
+				// Credentials go only to the host and port they were given for
+				URL from = http.getURL();
+				URL to = new URL(mUrlString);
+				if (!to.getHost().equalsIgnoreCase(from.getHost())
+						|| (to.getPort() == -1 ? to.getDefaultPort() : to.getPort())
+							!= (from.getPort() == -1 ? from.getDefaultPort() : from.getPort())) {
+					userName = null;
+					password = null;
+				}
 					
 				http.disconnect();
 
 				// Download again!
-				return download(mUrlString, folder, userName, password);
+				return redirect(mUrlString, folder, userName, password);
 			} 
 			
 			// Use proxy
@@ -137,7 +157,7 @@ public class FileDownloader implements Cancelable {
 				System.getProperties().put("http.proxyPort", "" + proxy.getPort());
 
 				try {
-					return download(urlString, folder, userName, password);
+					return redirect(urlString, folder, userName, password);
 				} finally {
 					System.setProperties(orignalProps);
 				}
@@ -150,6 +170,24 @@ public class FileDownloader implements Cancelable {
 
 			default:
 				throw new IOException();
+		}
+	}
+
+	/**
+	 * Downloads again for a redirection or proxy use request, at most
+	 * MAX_REDIRECTS deep.
+	 */
+	private File redirect(String urlString, File folder,
+							String userName, String password)
+					throws HttpAuthException, IOException {
+		if (redirects == MAX_REDIRECTS) {
+			throw new IOException("Too many redirections");
+		}
+		redirects++;
+		try {
+			return download(urlString, folder, userName, password);
+		} finally {
+			redirects--;
 		}
 	}
 
@@ -191,9 +229,9 @@ public class FileDownloader implements Cancelable {
 				throw new IOException();
 			}
 			dest = new File(dir, name);
-		} else if (http.getContentType().indexOf(MIME_JAD) != -1) {
+		} else if (String.valueOf(http.getContentType()).indexOf(MIME_JAD) != -1) {
 			dest = File.createTempFile("tmp", ".jad", dir);
-		} else if (http.getContentType().indexOf(MIME_JAR) != -1) {
+		} else if (String.valueOf(http.getContentType()).indexOf(MIME_JAR) != -1) {
 			dest = File.createTempFile("tmp", ".jar", dir);
 		} else {
 			if (Log.ON) Log.warn("Only jar and jad are accepted.");
@@ -201,23 +239,27 @@ public class FileDownloader implements Cancelable {
 		}
 		
 
-		FileOutputStream fout = new FileOutputStream(dest);
-		InputStream is = http.getInputStream();
-		byte[] buf = new byte[1024];
-		// fill buffer
-		int len = is.read(buf);
-		while (len != -1 && !canceled) {
-			fout.write(buf,0,len);
-			len = is.read(buf);
+		FileOutputStream fout = null;
+		InputStream is = null;
+		try {
+			fout = new FileOutputStream(dest);
+			is = http.getInputStream();
+			byte[] buf = new byte[1024];
+			// fill buffer
+			int len = is.read(buf);
+			while (len != -1 && !canceled) {
+				fout.write(buf,0,len);
+				len = is.read(buf);
+			}
+		} finally {
+			if (is != null) is.close();
+			if (fout != null) fout.close();
+			http.disconnect();
 		}
 
 		if (canceled) {
 			dest = null;
 		}
-
-		is.close(); 
-		fout.close();
-		http.disconnect();
 
 		return dest;
 	}

@@ -106,7 +106,7 @@ public class PropsValidator implements Cancelable {
     /**
      * Once set, this is never reset, so every later check point on this instance stops validation.
      */
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
     
     /**
      * Validate all the properties and return the overall properties
@@ -393,7 +393,12 @@ public class PropsValidator implements Cancelable {
              if (end - start > 2)
                  throw new PropsValidatorException(PropsValidatorException.INVALID_VALUE, "Invalid version format: " + ver);
 
-             int num = Integer.parseInt(ver.substring(start, end));
+             int num;
+             try {
+                 num = Integer.parseInt(ver.substring(start, end));
+             } catch (NumberFormatException nfe) {
+                 throw new PropsValidatorException(PropsValidatorException.INVALID_VALUE, "Invalid version format: " + ver);
+             }
              // A part such as -1 fits the two-character limit, so it is rejected here.
              if (num < 0) throw new PropsValidatorException(PropsValidatorException.INVALID_VALUE, "Invalid version format: " + ver);
              count++;

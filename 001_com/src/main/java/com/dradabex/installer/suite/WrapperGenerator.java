@@ -63,12 +63,18 @@ public class WrapperGenerator {
         this.classesOutFolder = classesOutFolder;
 
         InputStream is = getClass().getResourceAsStream(TEMPLATE_ACTIVITY_FILE_NAME);
-        templateActivity = genFile(tmpFolder, ".class", is);
-        is.close();
+        try {
+            templateActivity = genFile(tmpFolder, ".class", is);
+        } finally {
+            is.close();
+        }
 
         is = getClass().getResourceAsStream(TEMPLATE_SERVICE_FILE_NAME);
-        templateService = genFile(tmpFolder, ".class", is);
-        is.close();
+        try {
+            templateService = genFile(tmpFolder, ".class", is);
+        } finally {
+            is.close();
+        }
     }
 
     /**
@@ -121,8 +127,12 @@ public class WrapperGenerator {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         byte[] b = new byte[1024];
         int len;
-        while ((len = in.read(b)) != -1) {
-            bout.write(b, 0, len);
+        try {
+            while ((len = in.read(b)) != -1) {
+                bout.write(b, 0, len);
+            }
+        } finally {
+            in.close();
         }
         byte[] content = bout.toByteArray();
 
@@ -172,13 +182,13 @@ public class WrapperGenerator {
                     constantNumber++;
                     break;
                 }
-                // Tag plus an 8-byte value.
+                // Tag plus an 8-byte value. The entry takes two slots of the pool.
                 case CONSTANT_LONG:
                 case CONSTANT_DOUBLE: {
                     for (int i = 0; i < 9; i++) {
                         newStream.write(content[index++]);
                     }
-                    constantNumber++;
+                    constantNumber += 2;
                     break;
                 }
                 // Tag plus one u2 index.
@@ -219,13 +229,14 @@ public class WrapperGenerator {
         }
 
         FileOutputStream fout = new FileOutputStream(out);
+        try {
+            fout.write(newStream.toByteArray());
+        } finally {
+            fout.close();
+        }
 
-        fout.write(newStream.toByteArray());
-
-        in.close();
         bout.close();
         newStream.close();
-        fout.close();
     }
 
     /**
@@ -261,12 +272,15 @@ public class WrapperGenerator {
     private static File genFile(File tmpFolder, String suffix, InputStream is) throws IOException {
         File template = File.createTempFile("tmp", suffix, tmpFolder);
         FileOutputStream fout = new FileOutputStream(template);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = is.read(buf)) != -1) {
-            fout.write(buf, 0, len);
+        try {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = is.read(buf)) != -1) {
+                fout.write(buf, 0, len);
+            }
+        } finally {
+            fout.close();
         }
-        fout.close();
         return template;
     }
 

@@ -4,6 +4,7 @@ import static com.dradabex.installer.Suites.respond;
 import static com.dradabex.installer.Suites.url;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -64,6 +65,25 @@ public class FileDownloaderTest {
         File file = downloader.download(url(server, "/private/app.jar"), folder.getRoot(), "midp", "secret");
         assertTrue(file.getName().equals("app.jar"));
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void credentialsAreNotSentToTheHostARedirectNames() throws Exception {
+        final String[] sent = {"none"};
+        HttpServer other = Suites.server();
+        other.createContext("/app.jar", ex -> {
+            sent[0] = ex.getRequestHeaders().getFirst("Authorization");
+            respond(ex, 200, Collections.<String, String>emptyMap(), new byte[] {7});
+        });
+        server.createContext("/private/moved.jar", ex -> respond(ex, 302,
+            Collections.singletonMap("Location", url(other, "/app.jar")), new byte[0]));
+        try {
+            File file = new FileDownloader().download(url(server, "/private/moved.jar"), folder.getRoot(), "midp", "secret");
+            assertArrayEquals(new byte[] {7}, Files.readAllBytes(file.toPath()));
+            assertNull(sent[0]);
+        } finally {
+            other.stop(0);
+        }
     }
 
     @Test

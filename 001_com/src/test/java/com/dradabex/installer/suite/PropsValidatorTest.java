@@ -75,6 +75,10 @@ public class PropsValidatorTest {
         badDataSize.put("MIDlet-Data-Size", "lots");
         assertRefused(PropsValidatorException.INVALID_VALUE, jar, badDataSize, jarProps());
 
+        Hashtable<String, String> badVersion = jarProps();
+        badVersion.put("MIDlet-Version", "1.x.2");
+        assertRefused(PropsValidatorException.INVALID_VALUE, jar, null, badVersion);
+
         assertRefused(PropsValidatorException.SIZE_MISMATCH, jar, jadProps(11), jarProps());
     }
 

@@ -1,10 +1,13 @@
 package com.dradabex.installer.suite;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -41,5 +44,25 @@ public class WrapperGeneratorTest {
             assertTrue(text.contains(names[i] + ".java"));
             assertFalse(text.contains("midp"));
         }
+    }
+
+    /** Its constant pool holds a long and a double, which take two slots each. */
+    static class WideConstants {
+        static final long LONG = 1234567890123L;
+        static final double DOUBLE = 0.125;
+    }
+
+    @Test
+    public void templateWithLongAndDoubleConstantsIsCopiedWhole() throws Exception {
+        WrapperGenerator generator = new WrapperGenerator(folder.newFolder("classes"), folder.newFolder("tmp"));
+        File template = folder.newFile("WideConstants.class");
+        try (InputStream in = getClass().getResourceAsStream("WrapperGeneratorTest$WideConstants.class")) {
+            Files.copy(in, template.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        Field activityTemplate = WrapperGenerator.class.getDeclaredField("templateActivity");
+        activityTemplate.setAccessible(true);
+        activityTemplate.set(null, template);
+        File out = generator.gen(1).get(0);
+        assertArrayEquals(Files.readAllBytes(template.toPath()), Files.readAllBytes(out.toPath()));
     }
 }

@@ -12,6 +12,7 @@ import com.altevan.android.jbed.R;
 
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Landscape layout. Soft keys and D-pad buttons sit on both screen edges, so either hand can reach
@@ -19,8 +20,8 @@ import java.util.Set;
  */
 class LandscapeSoftKeyboardManager extends SoftKeyboardManager {
 
-    KeyEvent keyevent = null;
-    private int keyPressCount = 0;
+    volatile KeyEvent keyevent = null;
+    private final AtomicInteger keyPressCount = new AtomicInteger();
 
     LandscapeSoftKeyboardManager(Activity context) {
         super(context);
@@ -68,7 +69,7 @@ class LandscapeSoftKeyboardManager extends SoftKeyboardManager {
 
                             // Counts running repeat threads. A second held digit raises it to 2,
                             // and each thread then stops at its next check.
-                            keyPressCount++;
+                            keyPressCount.incrementAndGet();
 
                             Thread t = new Thread() {
                                 @Override
@@ -88,22 +89,24 @@ class LandscapeSoftKeyboardManager extends SoftKeyboardManager {
                                             // Ignore.
                                         }
                                         // The user release the finger. Stop
-                                        // the thread.
-                                        if (!(keyevent.getAction() == KeyEvent.ACTION_UP)
-                                                && keyPressCount < 2
+                                        // the thread. The event is read once, so an up event
+                                        // that comes after the check is not sent as a repeat.
+                                        KeyEvent current = keyevent;
+                                        if (!(current.getAction() == KeyEvent.ACTION_UP)
+                                                && keyPressCount.get() < 2
                                                 && mContext.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
                                         } else {
                                             // The thread goes on only while the key is not
                                             // released, no other digit is counted and the screen
                                             // is not portrait. If any of these fails, it ends
                                             // here.
-                                            keyPressCount--;
+                                            keyPressCount.decrementAndGet();
                                             return;
                                         }
 
                                         // Send the continue key event.
                                         Message msg = mHandler.obtainMessage(
-                                                10024, keyevent);
+                                                10024, current);
                                         // The same ACTION_DOWN object is re-sent on every repeat.
                                         // It goes through mHandler, so dispatch runs on the
                                         // handler's thread, not on this one.

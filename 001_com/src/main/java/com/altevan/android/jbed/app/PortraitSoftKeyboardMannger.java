@@ -13,6 +13,7 @@ import com.altevan.android.jbed.R;
 
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Portrait layout. A ViewSwitcher flips between a D-pad page and a number page. All mapped buttons
@@ -20,8 +21,8 @@ import java.util.Set;
  */
 class PortraitSoftKeyboardMannger extends SoftKeyboardManager {
 
-    private KeyEvent keyevent = null;
-    private int keyPressCount = 0;
+    private volatile KeyEvent keyevent = null;
+    private final AtomicInteger keyPressCount = new AtomicInteger();
 
     PortraitSoftKeyboardMannger(Activity context) {
         super(context);
@@ -77,7 +78,7 @@ class PortraitSoftKeyboardMannger extends SoftKeyboardManager {
 
                         // A second digit pressed while one is held brings this to 2, and every
                         // running thread stops at its next check.
-                        keyPressCount++;
+                        keyPressCount.incrementAndGet();
 
                         Thread t = new Thread() {
                             @Override
@@ -96,21 +97,23 @@ class PortraitSoftKeyboardMannger extends SoftKeyboardManager {
                                         // Ignore.
                                     }
                                     // The user release the finger. Stop
-                                    // the thread.
-                                    if (!(keyevent.getAction() == KeyEvent.ACTION_UP)
-                                            && keyPressCount < 2
+                                    // the thread. The event is read once, so an up event that
+                                    // comes after the check is not sent as a repeat.
+                                    KeyEvent current = keyevent;
+                                    if (!(current.getAction() == KeyEvent.ACTION_UP)
+                                            && keyPressCount.get() < 2
                                             && mContext.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 
                                     } else {
                                         // The thread goes on only while the key is not released,
                                         // no other digit is counted and the screen is not
                                         // landscape. Rotating the screen ends repeats too.
-                                        keyPressCount--;
+                                        keyPressCount.decrementAndGet();
                                         return;
                                     }
                                     // Send the continue key event.
                                     Message msg = mHandler.obtainMessage(
-                                            10024, keyevent);
+                                            10024, current);
                                     // Each repeat re-sends the same ACTION_DOWN object through
                                     // mHandler, so dispatchKeyEvent runs on the handler's thread.
                                     msg.sendToTarget();

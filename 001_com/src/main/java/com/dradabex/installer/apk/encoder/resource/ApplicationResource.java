@@ -29,19 +29,20 @@ public class ApplicationResource implements Chunk, ResourceStore {
     
     public byte[] getBytes() { 
         byte[] packgeData = resPackage.getBytes();
+        byte[] valueData = valueStrings.getBytes();
         // 12 is the 8-byte header plus the 4-byte package count.
-        header.setChunkSize(12 + packgeData.length);
+        header.setChunkSize(12 + valueData.length + packgeData.length);
         
         Assembler asm = new Assembler();
         asm.append(header.getBytes());
         asm.append(packageCount.getBytes());
-        asm.append(valueStrings.getBytes());
+        asm.append(valueData);
         asm.append(packgeData);
         return asm.getBytes();
     }
 
     public int getSize() {
-        return 12 + resPackage.getSize();
+        return 12 + valueStrings.getSize() + resPackage.getSize();
     }
 
     /**

@@ -201,22 +201,16 @@ public class XMLNode
 	 * @param sysResInfo
 	 * @param appResIfno
 	 * @param out
+	 * @throws IOException If writing to out fails.
 	 */
-	public void compile( ResourceInfo sysResInfo, ResourceInfo appResIfno, OutputStream out )
+	public void compile( ResourceInfo sysResInfo, ResourceInfo appResIfno, OutputStream out ) throws IOException
 	{
 		if ( Assert.ON )
 			Assert.that( type == TYPE_NAMESPACE, "calling compile() method on a non-root node" );
 
 		assignResourceIDs( sysResInfo, appResIfno );
 		byte[] xmlnodeData = flatten();
-		try
-		{
-			out.write( xmlnodeData );
-		}
-		catch ( IOException e )
-		{
-			e.printStackTrace();
-		}
+		out.write( xmlnodeData );
 	}
 
 	private byte[] flatten()
@@ -338,7 +332,8 @@ public class XMLNode
 		for ( int i = 0; i < attributes.size(); i++ )
 		{
 			XMLAttribute attr = attributes.elementAt( i );
-			if ( attr.nameResId != null || !systemAttrOnly )
+			// A system attribute whose id is 0 has no map entry, so its name joins the others.
+			if ( ( attr.nameResId != null && attr.nameResId.getValue() != 0 ) || !systemAttrOnly )
 			{
 				// A name already in the pool reuses its index and adds no second id, so each
 				// distinct name gets at most one map entry.

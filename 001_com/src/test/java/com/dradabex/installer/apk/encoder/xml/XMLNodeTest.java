@@ -9,6 +9,8 @@ import com.dradabex.installer.apk.encoder.resource.SystemResourceInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -47,7 +49,7 @@ public class XMLNodeTest {
         return root;
     }
 
-    private static byte[] compile(XMLNode root) {
+    private static byte[] compile(XMLNode root) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         root.compile(SystemResourceInfo.getInstance(), new ApplicationResource(PACKAGE), out);
         return out.toByteArray();
@@ -103,8 +105,18 @@ public class XMLNodeTest {
             + "</manifest>\n", manifest().toString());
     }
 
+    @Test(expected = IOException.class)
+    public void failedWriteReachesTheCaller() throws IOException {
+        manifest().compile(SystemResourceInfo.getInstance(), new ApplicationResource(PACKAGE), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("disk full");
+            }
+        });
+    }
+
     @Test
-    public void unknownSystemAttributeAndUnknownReferenceFail() {
+    public void unknownSystemAttributeAndUnknownReferenceFail() throws IOException {
         XMLNode root = manifest();
         root.getChildren().get(0).addAttribute("colour", "red");
         try {
