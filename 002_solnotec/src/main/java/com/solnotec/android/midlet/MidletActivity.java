@@ -34,6 +34,7 @@ public class MidletActivity extends ListActivity implements AdapterView.OnItemCl
     
     private ArrayList<String> midletNames = new ArrayList<String>();
     private ArrayList<Bitmap> midletIcons = new ArrayList<Bitmap>();
+    private ArrayList<Integer> midletNos = new ArrayList<Integer>();
     
     private void getMidletInfo(final String root) {
         
@@ -59,12 +60,13 @@ public class MidletActivity extends ListActivity implements AdapterView.OnItemCl
 
             int no = cursor.getInt(cursor.getColumnIndexOrThrow(JbedProvider.Midlets.NO));
 
-            // Rows numbered 0 are never listed, so the first visible row is number 1.
+            // Rows numbered 0 are never listed.
             if(no == 0) {
                 continue;
             }
-            // midletNames and midletIcons are filled together, so index i in each refers to the
-            // same row.
+            // midletNames, midletIcons and midletNos are filled together, so index i in each
+            // refers to the same row.
+            midletNos.add(no);
             midletNames.add(cursor.getString(
                     cursor.getColumnIndexOrThrow(JbedProvider.Midlets.NAME)));
             String path = cursor.getString(cursor.getColumnIndexOrThrow(JbedProvider.Midlets.ICON_PATH));
@@ -100,10 +102,10 @@ public class MidletActivity extends ListActivity implements AdapterView.OnItemCl
             ROOT = build.substring(pos);
         }
         getMidletInfo(ROOT);
-        // A single entry is launched at once as number 1, and this activity closes without showing
-        // a list.
+        // A single entry is launched at once by its number, and this activity closes without
+        // showing a list.
         if(midletNames.size() == 1) {
-            launchMidlet(ROOT, 1);
+            launchMidlet(ROOT, midletNos.get(0));
             finish();
         } else {
             setListAdapter(new EfficientAdapter(this));
@@ -119,9 +121,8 @@ public class MidletActivity extends ListActivity implements AdapterView.OnItemCl
             return;
         
         if(parent.getAdapter().getItem(position) != null) {
-            // List position p launches midlet number p + 1. This matches only while the listed
-            // rows run 1, 2, 3… in order.
-            launchMidlet(ROOT, position + 1);
+            // List position p launches the number stored with row p.
+            launchMidlet(ROOT, midletNos.get(position));
         }
     }
     

@@ -107,6 +107,18 @@ public class MidletActivityTest {
     }
 
     @Test
+    public void midletsAreLaunchedByTheirOwnNumbersWhenNumbersHaveGaps() {
+        install(ROOT, 3, "Third", "");
+        MidletActivity single = Robolectric.buildActivity(MidletActivity.class).setup().get();
+        assertEquals(3, shadowOf(single).getNextStartedActivity().getIntExtra("no", 0));
+
+        install(ROOT, 5, "Fifth", "");
+        MidletActivity activity = Robolectric.buildActivity(MidletActivity.class).setup().get();
+        activity.getListView().performItemClick(null, 1, 1);
+        assertEquals(5, shadowOf(activity).getNextStartedActivity().getIntExtra("no", 0));
+    }
+
+    @Test
     public void noMidletsShowsAnEmptyList() {
         MidletActivity activity = Robolectric.buildActivity(MidletActivity.class).setup().get();
         assertEquals(0, activity.getListView().getCount());
