@@ -154,7 +154,7 @@ public class FileDownloader implements Cancelable {
 				Properties orignalProps = (Properties) (System.getProperties()).clone ();
 				System.getProperties().put("proxySet", "true");
 				System.getProperties().put("http.proxyHost", proxy.getHost());
-				System.getProperties().put("http.proxyPort", "" + proxy.getPort());
+				System.getProperties().put("http.proxyPort", "" + (proxy.getPort() == -1 ? proxy.getDefaultPort() : proxy.getPort()));
 
 				try {
 					return redirect(urlString, folder, userName, password);
@@ -165,10 +165,12 @@ public class FileDownloader implements Cancelable {
 
 			// Unauthorized
 			case 401: {
+				http.disconnect();
 				throw new HttpAuthException();
 			}
 
 			default:
+				http.disconnect();
 				throw new IOException();
 		}
 	}
@@ -235,6 +237,7 @@ public class FileDownloader implements Cancelable {
 			dest = File.createTempFile("tmp", ".jar", dir);
 		} else {
 			if (Log.ON) Log.warn("Only jar and jad are accepted.");
+			http.disconnect();
 			throw new IOException();
 		}
 		
