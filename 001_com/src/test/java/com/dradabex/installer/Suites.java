@@ -23,6 +23,10 @@ public class Suites {
 
     public static final String JAD_TYPE = "text/vnd.sun.j2me.app-descriptor";
 
+    /** The Authorization header of user "midp" with password "secret". */
+    public static final String MIDP_LOGIN = "Basic " + java.util.Base64.getEncoder().encodeToString(
+        "midp:secret".getBytes(StandardCharsets.UTF_8));
+
     /** A JAR whose manifest holds the suite's mandatory attributes, MIDlet-1, -2 and -4, and more. */
     public static byte[] jar(String... extraProps) throws IOException {
         Manifest manifest = new Manifest();

@@ -130,9 +130,7 @@ public class FileDownloader implements Cancelable {
 				// Credentials go only to the host and port they were given for
 				URL from = http.getURL();
 				URL to = new URL(mUrlString);
-				if (!to.getHost().equalsIgnoreCase(from.getHost())
-						|| (to.getPort() == -1 ? to.getDefaultPort() : to.getPort())
-							!= (from.getPort() == -1 ? from.getDefaultPort() : from.getPort())) {
+				if (!to.getHost().equalsIgnoreCase(from.getHost()) || port(to) != port(from)) {
 					userName = null;
 					password = null;
 				}
@@ -154,7 +152,7 @@ public class FileDownloader implements Cancelable {
 				Properties orignalProps = (Properties) (System.getProperties()).clone ();
 				System.getProperties().put("proxySet", "true");
 				System.getProperties().put("http.proxyHost", proxy.getHost());
-				System.getProperties().put("http.proxyPort", "" + (proxy.getPort() == -1 ? proxy.getDefaultPort() : proxy.getPort()));
+				System.getProperties().put("http.proxyPort", "" + port(proxy));
 
 				try {
 					return redirect(urlString, folder, userName, password);
@@ -191,6 +189,13 @@ public class FileDownloader implements Cancelable {
 		} finally {
 			redirects--;
 		}
+	}
+
+	/**
+	 * The URL's port, or its protocol's default port when it names none.
+	 */
+	private static int port(URL url) {
+		return url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
 	}
 
 	/**

@@ -35,8 +35,7 @@ public class FileDownloaderTest {
         server = Suites.server();
         // Answers 200 only to the Basic credentials of user "midp" with password "secret".
         server.createContext("/private/app.jar", ex -> {
-            boolean authorized = ("Basic " + java.util.Base64.getEncoder().encodeToString(
-                "midp:secret".getBytes(StandardCharsets.UTF_8))).equals(ex.getRequestHeaders().getFirst("Authorization"));
+            boolean authorized = Suites.MIDP_LOGIN.equals(ex.getRequestHeaders().getFirst("Authorization"));
             respond(ex, authorized ? 200 : 401, Collections.<String, String>emptyMap(),
                 authorized ? new byte[] {1, 2, 3} : new byte[0]);
         });

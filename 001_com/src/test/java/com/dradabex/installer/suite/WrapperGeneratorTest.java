@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 
 import org.junit.Rule;
@@ -57,7 +58,7 @@ public class WrapperGeneratorTest {
         WrapperGenerator generator = new WrapperGenerator(folder.newFolder("classes"), folder.newFolder("tmp"));
         File template = folder.newFile("WideConstants.class");
         try (InputStream in = getClass().getResourceAsStream("WrapperGeneratorTest$WideConstants.class")) {
-            Files.copy(in, template.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, template.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         Field activityTemplate = WrapperGenerator.class.getDeclaredField("templateActivity");
         activityTemplate.setAccessible(true);
