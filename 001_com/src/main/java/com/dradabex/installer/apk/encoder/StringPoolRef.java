@@ -7,8 +7,7 @@ public class StringPoolRef implements Block {
 	 * A string that is missing from the pool, or null, encodes as index -1.
 	 */
 	public StringPoolRef(StringPool pool, String string){
-		int idx = pool.indexOf(string);
-		index = (idx == -1) ? new Int32(-1) : new Int32(idx);
+		index = new Int32(pool.indexOf(string));
 	}
 	
 	public StringPoolRef(Int32 index) {

@@ -28,16 +28,16 @@ public class ApplicationResource implements Chunk, ResourceStore {
     }
     
     public byte[] getBytes() { 
-        byte[] packgeData = resPackage.getBytes();
+        byte[] packageData = resPackage.getBytes();
         byte[] valueData = valueStrings.getBytes();
         // 12 is the 8-byte header plus the 4-byte package count.
-        header.setChunkSize(12 + valueData.length + packgeData.length);
+        header.setChunkSize(12 + valueData.length + packageData.length);
         
         Assembler asm = new Assembler();
         asm.append(header.getBytes());
         asm.append(packageCount.getBytes());
         asm.append(valueData);
-        asm.append(packgeData);
+        asm.append(packageData);
         return asm.getBytes();
     }
 

@@ -19,7 +19,7 @@ public class ResourceMap implements Chunk
 
 	public ResourceMap()
 	{
-		header = new Header( (short) 384 );
+		header = new Header( RES_XML_RESOURCE_MAP_TYPE );
 		ids = new Vector<>();
 	}
 

@@ -1,6 +1,7 @@
 package com.dradabex.installer.apk.encoder.xml;
 
 import com.dradabex.installer.apk.encoder.Assembler;
+import com.dradabex.installer.apk.encoder.Block;
 import com.dradabex.installer.apk.encoder.Header;
 import com.dradabex.installer.apk.encoder.Int32;
 import com.dradabex.installer.apk.encoder.StringPool;
@@ -199,18 +200,17 @@ public class XMLNode
 	 * {@link OutputStream}.
 	 *
 	 * @param sysResInfo
-	 * @param appResIfno
+	 * @param appResInfo
 	 * @param out
 	 * @throws IOException If writing to out fails.
 	 */
-	public void compile( ResourceInfo sysResInfo, ResourceInfo appResIfno, OutputStream out ) throws IOException
+	public void compile( ResourceInfo sysResInfo, ResourceInfo appResInfo, OutputStream out ) throws IOException
 	{
 		if ( Assert.ON )
 			Assert.that( type == TYPE_NAMESPACE, "calling compile() method on a non-root node" );
 
-		assignResourceIDs( sysResInfo, appResIfno );
-		byte[] xmlnodeData = flatten();
-		out.write( xmlnodeData );
+		assignResourceIDs( sysResInfo, appResInfo );
+		out.write( flatten() );
 	}
 
 	private byte[] flatten()
@@ -225,7 +225,7 @@ public class XMLNode
 		parseSysAttrNames( strings, sysResIds );
 		parseAttrs( strings, sysResIds );
 
-		Header header = new Header( (short) 3 );
+		Header header = new Header( Block.RES_XML_TYPE );
 
 		// Binary XML is stored as a string pool, followed by the resource map
 		// (only written when it has entries), followed by the node chunks
@@ -274,7 +274,7 @@ public class XMLNode
 				{
 					// Attributes starting with '@' are treated as references
 					// to application resources
-					type = 1;
+					type = TypedValue.TYPE_REFERENCE;
 					// The whole value, including the '@', is passed to the lookup.
 					data = new Int32( appResInfo.getResourceId( attr.string ) );
 				}
@@ -282,7 +282,7 @@ public class XMLNode
 				{
 					// hack to store "versionCode" and "minSdkVersion" as
 					// literal ints in the binary xml
-					type = 16;
+					type = TypedValue.TYPE_INT_DEC;
 					// A non-numeric value throws NumberFormatException. The match is on the bare
 					// name, whatever the namespace.
 					data = new Int32( Integer.parseInt( attr.string ) );
@@ -291,7 +291,7 @@ public class XMLNode
 				{
 					// The data for a string value stays null until flattenNode sets it to the
 					// value's string pool index.
-					type = 3;
+					type = TypedValue.TYPE_STRING;
 				}
 				attr.value = new TypedValue( type, data );
 				if ( attr.ns != null )
@@ -405,7 +405,7 @@ public class XMLNode
 			// A reset of the line number count
 			line = 2;
 
-			XMLNodeChunk xmlNodeChunk = new XMLNodeChunk( (short) 256, strings );
+			XMLNodeChunk xmlNodeChunk = new XMLNodeChunk( Block.RES_XML_START_NAMESPACE_TYPE, strings );
 
 			xmlNodeChunk.setLineNumber( line );
 			xmlNodeChunk.setNamespaceExt( nsPrefix, nsUri );
@@ -413,11 +413,10 @@ public class XMLNode
 
 			for ( int i = 0; i < children.size(); i++ )
 			{
-				byte[] childData = children.elementAt( i ).flattenNode( strings );
-				list.append( childData );
+				list.append( children.elementAt( i ).flattenNode( strings ) );
 			}
 
-			xmlNodeChunk = new XMLNodeChunk( (short) 257, strings );
+			xmlNodeChunk = new XMLNodeChunk( Block.RES_XML_END_NAMESPACE_TYPE, strings );
 			xmlNodeChunk.setLineNumber( line );
 			xmlNodeChunk.setNamespaceExt( nsPrefix, nsUri );
 			list.append( xmlNodeChunk.getBytes() );
@@ -429,7 +428,7 @@ public class XMLNode
 
 			line = parent.type == TYPE_NAMESPACE ? line : line + 1;
 
-			XMLNodeChunk xmlNodeChunk = new XMLNodeChunk( (short) 258, strings );
+			XMLNodeChunk xmlNodeChunk = new XMLNodeChunk( Block.RES_XML_START_ELEMENT_TYPE, strings );
 			xmlNodeChunk.setLineNumber( line );
 			xmlNodeChunk.setElementExt( name, attributes.size() );
 
@@ -437,7 +436,7 @@ public class XMLNode
 			{
 				XMLAttribute attr = attributes.elementAt( i );
 
-				if ( attr.value.getType() == 3 )
+				if ( attr.value.getType() == TypedValue.TYPE_STRING )
 				{
 					// This must run before addAttribute below, because the Attribute constructor
 					// asserts that string data is non-null.
@@ -463,12 +462,11 @@ public class XMLNode
 
 			for ( int i = 0; i < children.size(); i++ )
 			{
-				byte[] childData = children.elementAt( i ).flattenNode( strings );
-				list.append( childData );
+				list.append( children.elementAt( i ).flattenNode( strings ) );
 			}
 
 			line = children.size() == 0 ? line : line + 1;
-			xmlNodeChunk = new XMLNodeChunk( (short) 259, strings );
+			xmlNodeChunk = new XMLNodeChunk( Block.RES_XML_END_ELEMENT_TYPE, strings );
 			xmlNodeChunk.setLineNumber( line );
 
 			xmlNodeChunk.setEndElementExt( name );
@@ -497,7 +495,7 @@ public class XMLNode
 		 */
 		boolean needString()
 		{
-			return ( nameResId == null || value.getType() == 3 );
+			return ( nameResId == null || value.getType() == TypedValue.TYPE_STRING );
 		}
 
 		public String toString()

@@ -60,7 +60,7 @@ public class XMLNodeChunk implements Chunk
 			this.typedValue = value;
 			// Only string values carry a raw string ref. Their data is the pool index set in
 			// XMLNode.flattenNode.
-			if ( value.getType() == 3 )
+			if ( value.getType() == TypedValue.TYPE_STRING )
 			{
 				if ( Assert.ON )
 					Assert.that( value.getData() != null, "TYPE_STRING data is null" );
@@ -203,17 +203,16 @@ public class XMLNodeChunk implements Chunk
 	private StringPool	pool;
 
 	/**
-	 * 256 and 257 are namespace start and end, 258 is element start and 259 is element end, per
-	 * the Android binary XML format. A start element begins at 16 + 20 = 36 bytes and grows by 20
-	 * per attribute, so two attributes give 76. Every other type is 16 + 8 = 24. getBytes asserts
-	 * that the real size matches.
+	 * A start element begins at 16 + 20 = 36 bytes and grows by 20 per attribute, so two
+	 * attributes give 76. Every other type is 16 + 8 = 24. getBytes asserts that the real size
+	 * matches.
 	 */
 	public XMLNodeChunk( short type, StringPool strings )
 	{
 		this.pool = strings;
 		this.header = new NodeHeader( type );
 		// init chunksize
-		if ( type == 258 )
+		if ( type == RES_XML_START_ELEMENT_TYPE )
 		{
 			this.header.setChunkSize( this.header.getHeaderSize().getValue() + 8 + 12 );
 		}
@@ -230,8 +229,8 @@ public class XMLNodeChunk implements Chunk
 
 	public void setNamespaceExt( String prefix, String uri )
 	{
-		if ( this.header.getType() == 256
-				|| this.header.getType() == 257 )
+		if ( this.header.getType() == RES_XML_START_NAMESPACE_TYPE
+				|| this.header.getType() == RES_XML_END_NAMESPACE_TYPE )
 		{
 			this.nsExt = new NamespaceExt( new StringPoolRef( this.pool, prefix ), new StringPoolRef( this.pool, uri ) );
 		}
@@ -243,7 +242,7 @@ public class XMLNodeChunk implements Chunk
 
 	public void setElementExt( String name, int numAttributes )
 	{
-		if ( this.header.getType() == 258 )
+		if ( this.header.getType() == RES_XML_START_ELEMENT_TYPE )
 		{
 			this.elExt = new ElementExt( new StringPoolRef( this.pool, name ), numAttributes );
 			this.attrs = new Vector<Attribute>( numAttributes );
@@ -256,7 +255,7 @@ public class XMLNodeChunk implements Chunk
 
 	public void addAttribute( String ns, String name, Int32 key, TypedValue value )
 	{
-		if ( this.header.getType() != 258 )
+		if ( this.header.getType() != RES_XML_START_ELEMENT_TYPE )
 			throw new RuntimeException( "Can not set attribute for anon-element node" );
 
 		// setElementExt must be called first, because attrs and elExt are created there.
@@ -280,7 +279,7 @@ public class XMLNodeChunk implements Chunk
 
 	public void setEndElementExt( String name )
 	{
-		if ( this.header.getType() == 259 )
+		if ( this.header.getType() == RES_XML_END_ELEMENT_TYPE )
 		{
 			// The end element namespace is always the -1 ref.
 			this.eeExt = new EndElementExt( new StringPoolRef( new Int32( -1 ) ), new StringPoolRef( this.pool, name ) );
@@ -297,13 +296,13 @@ public class XMLNodeChunk implements Chunk
 		Assembler assembler = new Assembler();
 		assembler.append( this.header.getBytes() );
 
-		if ( this.header.getType() == 256
-				|| this.header.getType() == 257 )
+		if ( this.header.getType() == RES_XML_START_NAMESPACE_TYPE
+				|| this.header.getType() == RES_XML_END_NAMESPACE_TYPE )
 		{
 			assembler.append( nsExt.getBytes() );
 
 		}
-		else if ( this.header.getType() == 258 )
+		else if ( this.header.getType() == RES_XML_START_ELEMENT_TYPE )
 		{
 			assembler.append( elExt.getBytes() );
 			for ( int i = 0; i < attrs.size(); i++ )
@@ -313,7 +312,7 @@ public class XMLNodeChunk implements Chunk
 			}
 
 		}
-		else if ( this.header.getType() == 259 )
+		else if ( this.header.getType() == RES_XML_END_ELEMENT_TYPE )
 		{
 			assembler.append( eeExt.getBytes() );
 		}
