@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Hashtable;
 import java.util.zip.ZipFile;
 
 /**
@@ -93,10 +92,8 @@ public class InitialStep implements InstallStep, Cancelable {
       // .jad or .jar. There should be .jad aquired and .jar downloaded
       // But you never know...
       if (jar.getFile() != null) {
-        Hashtable<String, String> jarProps;
         // The manifest is copied out of the archive first because the parser takes a File.
-        jarProps = parser.parse(getManifest(jar.getFile()), false);
-        jar.setProps(jarProps);
+        jar.setProps(parser.parse(getManifest(jar.getFile()), false));
       }
     } catch (InstallException e) {
       // Already the type callers expect; a cancel keeps its InstallCanceledException.
@@ -176,8 +173,7 @@ public class InitialStep implements InstallStep, Cancelable {
         }
       } else {
         // Make full download url by using .jad url as prefix
-        String jarUrl;
-        jarUrl = jad.getUrl().substring(0, jad.getUrl().lastIndexOf('/') + 1) + url;
+        String jarUrl = jad.getUrl().substring(0, jad.getUrl().lastIndexOf('/') + 1) + url;
         f = doDownload(jarUrl);
       }
     }else{

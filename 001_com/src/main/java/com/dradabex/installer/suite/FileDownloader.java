@@ -79,11 +79,7 @@ public class FileDownloader implements Cancelable {
 		
 		if (canceled) return null;
 
-		String mUrlString = urlString;
-		
-		int rc = 0;
-
-		HttpURLConnection http = (HttpURLConnection) new URL(mUrlString).openConnection();
+		HttpURLConnection http = (HttpURLConnection) new URL(urlString).openConnection();
 		http.setRequestMethod ("GET");
 		http.setInstanceFollowRedirects(false);
 
@@ -96,13 +92,11 @@ public class FileDownloader implements Cancelable {
 			http.setRequestProperty("Authorization", auth);
 		}
 			
-		rc = http.getResponseCode();
-
-		switch(rc) {
+		switch(http.getResponseCode()) {
 
 			case 200: {
 				// Returns the file downloaded
-				return writeToFile(mUrlString, http, folder);
+				return writeToFile(urlString, http, folder);
 			}
 
 			// 300 Multiple Choices
@@ -116,20 +110,20 @@ public class FileDownloader implements Cancelable {
 			case 302:
 			case 300: {
 				// Gets the connection to follow but with a new URL
-				mUrlString = http.getHeaderField ( "Location" );
-				if (mUrlString == null) {
+				String location = http.getHeaderField ( "Location" );
+				if (location == null) {
 					http.disconnect();
 					throw new IOException();
 				}
 
 				// Resolve a server relative location against the current URL
-				if (!mUrlString.startsWith("http://")) {
-					mUrlString = new URL(http.getURL(), mUrlString).toString();
+				if (!location.startsWith("http://")) {
+					location = new URL(http.getURL(), location).toString();
 				}
 
 				// Credentials go only to the host and port they were given for
 				URL from = http.getURL();
-				URL to = new URL(mUrlString);
+				URL to = new URL(location);
 				if (!to.getHost().equalsIgnoreCase(from.getHost()) || port(to) != port(from)) {
 					userName = null;
 					password = null;
@@ -138,18 +132,18 @@ public class FileDownloader implements Cancelable {
 				http.disconnect();
 
 				// Download again!
-				return redirect(mUrlString, folder, userName, password);
+				return redirect(location, folder, userName, password);
 			} 
 			
 			// Use proxy
 			case 305: {
-				mUrlString = http.getHeaderField ( "Location" );
+				String location = http.getHeaderField ( "Location" );
 				http.disconnect();
 
 				// Configure the proxy to the system properties
-				URL proxy = new URL(mUrlString);
+				URL proxy = new URL(location);
 
-				Properties orignalProps = (Properties) (System.getProperties()).clone ();
+				Properties originalProps = (Properties) (System.getProperties()).clone ();
 				System.getProperties().put("proxySet", "true");
 				System.getProperties().put("http.proxyHost", proxy.getHost());
 				System.getProperties().put("http.proxyPort", "" + port(proxy));
@@ -157,7 +151,7 @@ public class FileDownloader implements Cancelable {
 				try {
 					return redirect(urlString, folder, userName, password);
 				} finally {
-					System.setProperties(orignalProps);
+					System.setProperties(originalProps);
 				}
 			}
 

@@ -69,9 +69,9 @@ public class PropsValidator implements Cancelable {
     static final String PROFILE_MIDP21 = "MIDP-2.1";
     static final String RUNTIME_EXECUTION_ENVIRONMENT = "Runtime-Execution-Environment";
     private static final String TCK_CERT_PATH = "/res/certs/esm_public_tck1.cer";
-    private static final String[] allPreDefinedProps = {"MIDlet-Name",
-                                                        "MIDlet-Version",
-                                                        "MIDlet-Vendor",
+    private static final String[] allPreDefinedProps = {NAME,
+                                                        VERSION,
+                                                        VENDOR,
                                                         CONFIGURATION,
                                                         PROFILE,
                                                         JAR_SIZE,
@@ -148,8 +148,8 @@ public class PropsValidator implements Cancelable {
                 if (authNeeded) {
                     // properties present in both JAD and JAR file must have the same value, otherwise throws
                     // ATTRIBUTE_MISMATCH exception; all JAD properties are added to the overall properties
-                    for (Iterator it = jadProps.keySet().iterator(); it.hasNext();) {
-                        String key = (String) it.next();
+                    for (Iterator<String> it = jadProps.keySet().iterator(); it.hasNext();) {
+                        String key = it.next();
                         String jadValue = jadProps.get(key);
                         // Keys only in the JAD are added, and equal values leave the table
                         // unchanged.
@@ -168,8 +168,8 @@ public class PropsValidator implements Cancelable {
                     if (canceled) return null;
                 } else {
                     // add all the properties in JAD into overall properties
-                    for (Iterator it = jadProps.keySet().iterator(); it.hasNext();) {
-                        String key = (String) it.next();
+                    for (Iterator<String> it = jadProps.keySet().iterator(); it.hasNext();) {
+                        String key = it.next();
                         allProps.put(key, jadProps.get(key));
                     }
                 }
@@ -184,7 +184,7 @@ public class PropsValidator implements Cancelable {
             // if MIDlet-Jar-Size is defined, check if the value matches with the actual one
             if (allProps.get(JAR_SIZE) != null) {
                 // checkValues has already parsed this value as an int, so this parse cannot fail.
-                long jarSize = Long.parseLong((String) allProps.get(JAR_SIZE));
+                long jarSize = Long.parseLong(allProps.get(JAR_SIZE));
                 // File.length() returns 0 for a missing file, so a missing JAR shows up here as a
                 // size mismatch.
                 if (jar.length() != jarSize) {
@@ -226,7 +226,7 @@ public class PropsValidator implements Cancelable {
                 int venCertIndex = 1;
                 // Collects MIDlet-Certificate-n-1, -n-2, ... and stops at the first gap in m.
                 for (String venCertKey = CERT_PREFIX + index + "-" + venCertIndex; props.containsKey(venCertKey); ) {
-                    X509Certificate cert = (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(Base64.decode(((String) props.get(venCertKey)).getBytes())));
+                    X509Certificate cert = (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(Base64.decode((props.get(venCertKey)).getBytes())));
                     certs.add(cert);
                     venCertKey = CERT_PREFIX + index + "-" + ++venCertIndex;
                 }
@@ -248,7 +248,7 @@ public class PropsValidator implements Cancelable {
                     if (canceled) return;
                     // The stream is read to the end here, and this step always returns or throws.
                     // It is never retried with a consumed stream.
-                    if (!verifyJARSignature(signerPK, inputStream, Base64.decode(((String) props.get(SIG)).getBytes()))) {
+                    if (!verifyJARSignature(signerPK, inputStream, Base64.decode((props.get(SIG)).getBytes()))) {
                         throw new PropsValidatorException(PropsValidatorException.AUTH_FAILED, "fail to authenticate the jar");
                     } else {
                         // authentication successful
@@ -432,7 +432,7 @@ public class PropsValidator implements Cancelable {
         // A null array requires nothing.
         if (mandatory != null) {
             for (int i = 0, len = mandatory.length; i < len; i++) {
-                final String value = (String) props.get(mandatory[i]);
+                final String value = props.get(mandatory[i]);
                 // An empty value counts as missing.
                 if (value == null || value.length() == 0) {
                     throw new PropsValidatorException(PropsValidatorException.MANDATORY_ATTRIBUTE_MISSING, "Missing mandatory attribute: " + mandatory[i]);
@@ -450,8 +450,8 @@ public class PropsValidator implements Cancelable {
         final Set<String> keys = props.keySet();
         final Set<String> allProps = getAllProps();
 
-        for (Iterator it = keys.iterator(); it.hasNext(); ) {
-            String key = (String) it.next();
+        for (Iterator<String> it = keys.iterator(); it.hasNext(); ) {
+            String key = it.next();
 
             // Only keys with the MIDlet- or MicroEdition- prefix are restricted, and all other
             // keys pass unchecked.
@@ -530,9 +530,9 @@ public class PropsValidator implements Cancelable {
         // Keys are collected first and removed afterwards, because removing while iterating the
         // key set would break the iteration.
         final Set<String> removedKeys = new HashSet<String>();
-        final Set keys = manifest.keySet();
-        for (Iterator it = keys.iterator(); it.hasNext();) {
-            final String key = (String) it.next();
+        final Set<String> keys = manifest.keySet();
+        for (Iterator<String> it = keys.iterator(); it.hasNext();) {
+            final String key = it.next();
             if (key.startsWith(prefix)) {
                 // Non-numeric suffixes are skipped. Under the MIDlet- prefix these include Name
                 // and Push-1.
@@ -551,8 +551,8 @@ public class PropsValidator implements Cancelable {
             return;
         }
 
-        for (Iterator it = removedKeys.iterator(); it.hasNext();) {
-            final String key = (String) it.next();
+        for (Iterator<String> it = removedKeys.iterator(); it.hasNext();) {
+            final String key = it.next();
             manifest.remove(key);
         }
     }
@@ -565,7 +565,7 @@ public class PropsValidator implements Cancelable {
         // is present.
         checkNumberValue(props, JAR_SIZE);
         checkNumberValue(props, DATA_SIZE);
-        checkVersionFormat((String) props.get(VERSION));
+        checkVersionFormat(props.get(VERSION));
     }
 
     /**
@@ -577,7 +577,7 @@ public class PropsValidator implements Cancelable {
         if (props.containsKey(key)) {
             try {
                 // The value must parse as an int.
-                Integer.parseInt((String) props.get(key));
+                Integer.parseInt(props.get(key));
             } catch(NumberFormatException nfe) {
                 throw new PropsValidatorException(PropsValidatorException.INVALID_VALUE, "Invalid value for key: " + key);
             }
