@@ -81,8 +81,7 @@ public class UAStringReceiver extends BroadcastReceiver {
         if (valueBnd == null) {
             return null;
         }
-        String str = valueBnd.getString(KEY_VALUE);
-        return str;
+        return valueBnd.getString(KEY_VALUE);
     }
     
     // The blob is a marshalled Bundle.

@@ -47,11 +47,8 @@ public class MidletActivity extends ListActivity implements AdapterView.OnItemCl
                                     null, //selection
                                     null, //selection args
                                     JbedProvider.Midlets.NO + " ASC"); //sort order
-        for(;;) {
-            // A null cursor is treated like an empty result, leaving both lists empty.
-            if(!(cursor != null && cursor.moveToNext()))
-                break;
-            
+        // A null cursor is treated like an empty result, leaving both lists empty.
+        while (cursor != null && cursor.moveToNext()) {
             String tmpRoot = cursor.getString(cursor.getColumnIndexOrThrow(JbedProvider.Midlets.ROOT));
             // Only rows whose root matches the requested root are shown.
             if (!tmpRoot.equals(root)) {

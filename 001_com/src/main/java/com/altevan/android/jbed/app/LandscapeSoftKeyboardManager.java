@@ -30,7 +30,7 @@ class LandscapeSoftKeyboardManager extends SoftKeyboardManager {
         // entries, so only the ids below are looked up from now on.
         mButtonIdKeycodeMap.clear();
 
-        /* Soft Butten */
+        /* Soft Buttons */
         mButtonIdKeycodeMap.put(R.id.landscape_left_1, -6);
         mButtonIdKeycodeMap.put(R.id.landscape_right_1, -7);
 
@@ -92,10 +92,9 @@ class LandscapeSoftKeyboardManager extends SoftKeyboardManager {
                                         // the thread. The event is read once, so an up event
                                         // that comes after the check is not sent as a repeat.
                                         KeyEvent current = keyevent;
-                                        if (!(current.getAction() == KeyEvent.ACTION_UP)
-                                                && keyPressCount.get() < 2
-                                                && mContext.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
-                                        } else {
+                                        if (current.getAction() == KeyEvent.ACTION_UP
+                                                || keyPressCount.get() >= 2
+                                                || mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                                             // The thread goes on only while the key is not
                                             // released, no other digit is counted and the screen
                                             // is not portrait. If any of these fails, it ends

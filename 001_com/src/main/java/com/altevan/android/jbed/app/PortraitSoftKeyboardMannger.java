@@ -100,11 +100,9 @@ class PortraitSoftKeyboardMannger extends SoftKeyboardManager {
                                     // the thread. The event is read once, so an up event that
                                     // comes after the check is not sent as a repeat.
                                     KeyEvent current = keyevent;
-                                    if (!(current.getAction() == KeyEvent.ACTION_UP)
-                                            && keyPressCount.get() < 2
-                                            && mContext.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-
-                                    } else {
+                                    if (current.getAction() == KeyEvent.ACTION_UP
+                                            || keyPressCount.get() >= 2
+                                            || mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                         // The thread goes on only while the key is not released,
                                         // no other digit is counted and the screen is not
                                         // landscape. Rotating the screen ends repeats too.
@@ -157,16 +155,16 @@ class PortraitSoftKeyboardMannger extends SoftKeyboardManager {
         // Section end: for handle the touch events.
 
         // Section: for Switch layout.
-        ViewSwitcher swither = (ViewSwitcher) mContext.findViewById(R.id.switcher);
+        ViewSwitcher switcher = (ViewSwitcher) mContext.findViewById(R.id.switcher);
         // Page buttons animate and flip every switcher in this list together.
-        mSitcherList.add(swither);
+        mSwitcherList.add(switcher);
 
         /* portrait1's bottom-left: num */
         Button b = (Button) mContext.findViewById(R.id.portrait_1_left_bot);
         b.setText(STRING_123);
         b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                for (ViewSwitcher switcher : mSitcherList) {
+                for (ViewSwitcher switcher : mSwitcherList) {
                     // Slide in from the left.
                     setAnimationDirection(switcher, true);
                     // A ViewSwitcher holds two children, so showNext toggles between the two
@@ -181,7 +179,7 @@ class PortraitSoftKeyboardMannger extends SoftKeyboardManager {
         b.setText(STRING_NAVI);
         b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                for (ViewSwitcher switcher : mSitcherList) {
+                for (ViewSwitcher switcher : mSwitcherList) {
                     // Slide in from the right.
                     setAnimationDirection(switcher, false);
                     // The new page slides in the opposite direction from the "123" switch.

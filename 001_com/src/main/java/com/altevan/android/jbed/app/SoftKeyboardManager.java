@@ -31,7 +31,7 @@ public abstract class SoftKeyboardManager {
      */
     static HashMap<Integer, Integer> mButtonIdKeycodeMap = new HashMap<Integer, Integer>();
 
-    protected ArrayList<ViewSwitcher> mSitcherList = Lists.newArrayList();
+    protected ArrayList<ViewSwitcher> mSwitcherList = Lists.newArrayList();
 
     private static final int ANIMATION_DURATION = 400;
 
