@@ -226,7 +226,7 @@ public class PropsValidator implements Cancelable {
                 int venCertIndex = 1;
                 // Collects MIDlet-Certificate-n-1, -n-2, ... and stops at the first gap in m.
                 for (String venCertKey = CERT_PREFIX + index + "-" + venCertIndex; props.containsKey(venCertKey); ) {
-                    X509Certificate cert = (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(Base64.decode((props.get(venCertKey)).getBytes())));
+                    X509Certificate cert = (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(Base64.decode(props.get(venCertKey).getBytes())));
                     certs.add(cert);
                     venCertKey = CERT_PREFIX + index + "-" + ++venCertIndex;
                 }
@@ -248,7 +248,7 @@ public class PropsValidator implements Cancelable {
                     if (canceled) return;
                     // The stream is read to the end here, and this step always returns or throws.
                     // It is never retried with a consumed stream.
-                    if (!verifyJARSignature(signerPK, inputStream, Base64.decode((props.get(SIG)).getBytes()))) {
+                    if (!verifyJARSignature(signerPK, inputStream, Base64.decode(props.get(SIG).getBytes()))) {
                         throw new PropsValidatorException(PropsValidatorException.AUTH_FAILED, "fail to authenticate the jar");
                     } else {
                         // authentication successful

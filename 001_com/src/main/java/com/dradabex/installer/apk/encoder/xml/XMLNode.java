@@ -333,7 +333,8 @@ public class XMLNode
 		{
 			XMLAttribute attr = attributes.elementAt( i );
 			// A system attribute whose id is 0 has no map entry, so its name joins the others.
-			if ( ( attr.nameResId != null && attr.nameResId.getValue() != 0 ) || !systemAttrOnly )
+			boolean mapped = attr.nameResId != null && attr.nameResId.getValue() != 0;
+			if ( mapped || !systemAttrOnly )
 			{
 				// A name already in the pool reuses its index and adds no second id, so each
 				// distinct name gets at most one map entry.
@@ -341,7 +342,7 @@ public class XMLNode
 				if ( idx == -1 )
 				{
 					idx = strings.addString( attr.name );
-					if ( attr.nameResId != null && attr.nameResId.getValue() != 0 )
+					if ( mapped )
 					{
 						resMap.addId( attr.nameResId );
 					}
